@@ -1,0 +1,45 @@
+package com.lanlenix.mid.clients.mobileid;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Keeps the always on top setting, the stored flag and the window in step when the menu checkbox
+ * changes.
+ */
+final class WindowOnTopListener implements ItemListener
+{
+	/**
+	 * The root window where the listener is listening.
+	 */
+
+	private MobileIdWindow window;
+
+	/**
+	 * Create a new listener.
+	 *
+	 * @param window The root window where the listener is listening
+	 */
+
+	WindowOnTopListener(MobileIdWindow window)
+	{
+		// Reference the windows.
+		this.window = window;
+	}
+
+	/**
+	 * Set the always on top status.
+	 */
+
+	@Override
+	public final void itemStateChanged(ItemEvent event)
+	{
+		// Change the always on top state.
+		window.otpGenerator.setReady(window.windowOnTop.getState());
+		// The stored flag is written first so the window state is taken from the value just saved.
+		window.getSession().setAlwaysOnTop(
+			window.frame, window.otpGenerator.isReady());
+		// Validates the stored settings after the flag change.
+		window.otpGenerator.checkValid();
+	}
+}
