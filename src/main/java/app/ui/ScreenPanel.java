@@ -32,7 +32,7 @@ public final class ScreenPanel extends Panel implements ActionListener,
     private Image background, upImage, downImage, hoverImage;
     private PixelMap map;
     private MediaTracker tracker = null;
-    private ScreenListener listener = null;
+    private KeypadListener listener = null;
     private DialogPanel activeDialog = null;
     private ImageButton[] hotSpots;
     private ScrollingLabel[] labels;
@@ -110,7 +110,7 @@ public final class ScreenPanel extends Panel implements ActionListener,
     /**
      * Sets the listener of the panel.
      */
-    public final void setListener(ScreenListener listener) {
+    public final void setListener(KeypadListener listener) {
         this.listener = listener;
     }
 
@@ -132,7 +132,7 @@ public final class ScreenPanel extends Panel implements ActionListener,
         // Notify the listener.
         ImageButton button = (ImageButton) ae.getSource();
         if (listener != null) {
-            this.listener.buttonPressed(button.getActionId());
+            this.listener.handleKey(button.getActionId());
         }
     }
 

@@ -319,7 +319,7 @@ public final class MobileIdWindow implements
 		}
 
 		// Invalid seed data.
-		if (otpGenerator.isSeedInvalid())
+		if (otpGenerator.isError())
 		{
 			// Invalid seed data goes straight to the error state, which only offers exit.
 			initPinDisplay(image);
@@ -960,7 +960,7 @@ public final class MobileIdWindow implements
 
 				// Adjust the insertion point.
 				int caret = seedInput.length();
-				if (seedField != null)
+				if (event.getSource() == seedField)
 					caret = seedField.getCaretPosition();
 
 				// Process the key typing event.
@@ -971,7 +971,7 @@ public final class MobileIdWindow implements
 
 						if (seedInput.length() > 0)
 						{
-							if (ClientSettings.extendedInput)
+							if (event.getSource() == seedField)
 							{
 								// With the hidden field the character at the caret is removed.
 								seedInput =
@@ -1009,7 +1009,7 @@ public final class MobileIdWindow implements
 						// Check for length and either insert or append.
 						if (seedInput.length() < 20)
 						{
-							if (ClientSettings.extendedInput)
+							if (event.getSource() == seedField)
 							{
 								// The caret is read after the field has already taken the typed
 								// character, so the insertion goes one place before it.
@@ -1076,7 +1076,7 @@ public final class MobileIdWindow implements
 	public final void actionPerformed(ActionEvent event)
 	{
 		// Handle exit.
-		if (event.getSource() == exitItem)
+		if (event.getSource() == exitItem || event.getSource() == seedErrorButton)
 		{
 			System.exit(0);
 		}
