@@ -325,6 +325,7 @@ public final class MobileIdWindow implements
 			initPinDisplay(image);
 			setState(99);
 			frame.setVisible(true);
+			initSeedDisplay(image);
 			return;
 		}
 
@@ -1269,6 +1270,7 @@ public final class MobileIdWindow implements
 									new String(seedInput), this));
 								otpGenerator.setSequence(0);
 								otpGenerator.setType(SyncMode.NONE);
+								otpGenerator.clearError(false);
 								otpGenerator.checkValid();
 								setState(4);
 								break;

@@ -187,15 +187,27 @@ public class MobileIdWindowTest
 	@Test
 	public void tamperedFileShowsTheSeedErrorWhoseExitEndsTheProgram() throws Exception
 	{
-		seeded("synchronized").dispose();
-		RandomAccessFile file = new RandomAccessFile(stored().getFile(), "rw");
-		int value = file.read();
-		file.seek(0);
-		file.write(value ^ 1);
-		file.close();
-		MainFrame frame = start();
+		MainFrame frame = tampered();
 		assertEquals(Messages.get("seed_error"), text(dialog(frame)));
 		assertExits(() -> choose(frame, "file_exit"));
+	}
+
+	@Test(timeout = 60000)
+	public void resetFromTheSeedErrorStoresTheNewSeed() throws Exception
+	{
+		MainFrame frame = tampered();
+		select(item(frame, "seed", "seed_reset"));
+		choose(frame, "yes");
+		assertTrue(isSeedEntry(frame));
+		type(frame, SEED + "\n");
+		choose(frame, "synchronized");
+		enter(frame, "123456");
+		assertEquals(otp("123456", "00000000"), clipboard());
+		frame.dispose();
+		frame = start();
+		assertNull(dialog(frame));
+		enter(frame, "123456");
+		assertEquals(otp("123456", "00000001"), clipboard());
 	}
 
 	@Test
@@ -309,6 +321,21 @@ public class MobileIdWindowTest
 		type(frame, SEED + "\n");
 		choose(frame, mode);
 		return frame;
+	}
+
+	/**
+	 * Store a seed, change one byte of the stored file and start again.
+	 */
+
+	private static MainFrame tampered() throws Exception
+	{
+		seeded("synchronized").dispose();
+		RandomAccessFile file = new RandomAccessFile(stored().getFile(), "rw");
+		int value = file.read();
+		file.seek(0);
+		file.write(value ^ 1);
+		file.close();
+		return start();
 	}
 
 	private static ScreenPanel screen(MainFrame frame)
