@@ -37,8 +37,10 @@ public final class ProgressBar extends Canvas {
         this.progress = newProgress;
         // Paints at once rather than through repaint, so the progress shows even while the event
         // thread is busy. Nothing is drawn until the component has a graphics context.
-        if (this.getGraphics() != null) {
-            this.paint(this.getGraphics());
+        Graphics graphics = this.getGraphics();
+        if (graphics != null) {
+            this.paint(graphics);
+            graphics.dispose();
         }
     }
 

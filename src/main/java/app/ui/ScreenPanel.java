@@ -10,6 +10,7 @@ import java.awt.MediaTracker;
 import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
@@ -18,6 +19,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.image.ImageObserver;
 import java.security.SecureRandom;
 import java.util.Hashtable;
 import java.util.Random;
@@ -154,12 +156,18 @@ public final class ScreenPanel extends Panel implements ActionListener,
     public final static PixelMap loadMap(final Image map) {
         int width = -1, height = -1;
 
-        // Polls every 200 ms until the image reports its size. This never returns if the image
-        // fails to load.
+        // Polls every 200 ms until the image reports its size, and stops with an error once the
+        // image has failed to load or the thread is interrupted.
         while (width == -1 || height == -1) {
+            if ((Toolkit.getDefaultToolkit().checkImage(map, -1, -1, null)
+                    & ImageObserver.ERROR) != 0 || Thread.currentThread().isInterrupted()) {
+                throw new IllegalArgumentException("The map image was not loaded");
+            }
             try {
                 Thread.sleep(200);
-            } catch (InterruptedException ie) {}
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+            }
 
             width = map.getWidth(null);
             height = map.getHeight(null);
@@ -431,9 +439,12 @@ public final class ScreenPanel extends Panel implements ActionListener,
 
         // Set up the hot spots.
         for (int i = 0; i < colorKeys.length; ++i) {
-            // Adding offset rotates the permutation further. Keys with no button leave a null
-            // position, which setPosition stores and paint would then dereference.
+            // Adding offset rotates the permutation further. Keys with no button have no
+            // position, so the permutation is followed on until it reaches a key with a button.
             int hotSpotIndex = order[(i + offset) % order.length];
+            while (positions[i] != null && positions[hotSpotIndex] == null) {
+                hotSpotIndex = order[(hotSpotIndex + offset) % order.length];
+            }
             for (int j = 0; j < hotSpots.length; ++j) {
                 if (hotSpots[j] != null
                         && hotSpots[j].getColorKey() == colorKeys[i]) {

@@ -60,7 +60,7 @@ public final class ScrollingLabel extends Canvas implements Runnable {
     /**
      * Sets the full text and shows its first line.
      */
-    public final void setFullText(final String fullText) {
+    public final synchronized void setFullText(final String fullText) {
         this.fullText = fullText;
         this.advanceLine(true);
     }
@@ -125,11 +125,15 @@ public final class ScrollingLabel extends Canvas implements Runnable {
     }
 
     /**
-     * Paints without clearing, if the label is showing.
+     * Paints, if the label is showing, clearing first only when there is no
+     * background image to draw over the old text.
      */
     @Override
     public final void update(final Graphics g) {
         if (this.isShowing()) {
+            if (backgroundImage == null) {
+                g.clearRect(0, 0, this.getWidth(), this.getHeight());
+            }
             this.paint(g);
         }
     }

@@ -51,13 +51,13 @@ public final class MobileIdWindow implements
 	 * The panel for displaying PIN information.
 	 */
 
-	private ScreenPanel pinDisplay = null;
+	private volatile ScreenPanel pinDisplay = null;
 
 	/**
 	 * The panel for displaying seed data information.
 	 */
 
-	private ScreenPanel seedDisplay = null;
+	private volatile ScreenPanel seedDisplay = null;
 
 	/**
 	 * The state of password generation process.
@@ -733,8 +733,8 @@ public final class MobileIdWindow implements
 			0, 8388608, 32768, 8421376, 128, 8388736, 32896,
 				12632256, 8421504, 16711680, 65280, 16776960, 255};
 
-		// Create the main display panel.
-		pinDisplay = createDisplay(
+		// Create the main display panel; the field is set only once the panel is complete.
+		ScreenPanel pinDisplay = createDisplay(
 			ImageResources.getMainBack(),
 			ImageResources.getMainDown(),
 			ImageResources.getMainUp(),
@@ -795,6 +795,7 @@ public final class MobileIdWindow implements
 		pinDisplay.addDialog("Reset", resetButton);
 		pinDisplay.addDialog("ClientMode", clientModeButton);
 		pinDisplay.addDialog("SeedError", seedErrorButton);
+		this.pinDisplay = pinDisplay;
 	}
 
 	/**
@@ -805,9 +806,9 @@ public final class MobileIdWindow implements
 
 	private void initSeedDisplay(Image head) throws IOException
 	{
-		// Create the seed display panel.
+		// Create the seed display panel; the field is set only once the panel is complete.
 		int[] lights = new int[] {0, 8421376};
-		seedDisplay = createDisplay(
+		ScreenPanel seedDisplay = createDisplay(
 			ImageResources.getSeedBack(),
 			ImageResources.getSeedDown(),
 			ImageResources.getSeedUp(),
@@ -847,6 +848,7 @@ public final class MobileIdWindow implements
 		// Create the about dialog panel.
 		seedAboutButton = createAboutButton(head);
 		seedDisplay.addDialog("About", seedAboutButton);
+		this.seedDisplay = seedDisplay;
 	}
 
 	private DialogPanel createAboutButton(Image head)
@@ -909,7 +911,7 @@ public final class MobileIdWindow implements
 	}
 
 	/**
-	 * Reads the whole resource into memory before decoding it; the stream is not closed here.
+	 * Reads the whole resource into memory before decoding it, then closes the stream.
 	 */
 	private static Image loadImage(String name) throws IOException
 	{
@@ -923,6 +925,7 @@ public final class MobileIdWindow implements
 			out.write(buffer, 0, count);
 			count = stream.read(buffer);
 		}
+		stream.close();
 		return Toolkit.getDefaultToolkit().createImage(out.toByteArray());
 	}
 
@@ -1102,7 +1105,7 @@ public final class MobileIdWindow implements
 				for (int index = 0; index < text.length(); ++index)
 				{
 					if (text.charAt(index) != '\n' && text.charAt(index) != '\r')
-						keyTyped(new KeyEvent(pinDisplay, KeyEvent.KEY_TYPED, new Date().getTime(), 0, 0, text.charAt(index)));
+						keyTyped(new KeyEvent(seedDisplay, KeyEvent.KEY_TYPED, new Date().getTime(), 0, 0, text.charAt(index)));
 				}
 			}
 			catch (Exception exception)

@@ -123,7 +123,7 @@ public class MobileIdWindowTest
 	@Test
 	public void pastedSeedIsStoredWithTheConfirmKey() throws Exception
 	{
-		MainFrame frame = start();
+		MainFrame frame = start("phone");
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
 			new StringSelection("abcde12345\nfghij67890"), null);
 		select(item(frame, "seed", "seed_paste"));
