@@ -105,7 +105,7 @@ public final class DialogPanel extends Panel implements ActionListener, KeyListe
     /**
      * Sets the body text, one line per label.
      */
-    public final void setText2(final String text) {
+    public final void setMessage(final String text) {
         for (int i = 0; i < lines.length; i++) {
             lines[i].setText("");
         }

@@ -770,7 +770,7 @@ public final class MobileIdWindow implements
 		Messages.init();
 		resetButton = new DialogPanel(head, 1, yes, Messages.get("no"));
 		Messages.init();
-		resetButton.setText2(Messages.get("reset_seed"));
+		resetButton.setMessage(Messages.get("reset_seed"));
 		resetButton.addActionListener(this);
 
 		// Set up the client mode.
@@ -779,7 +779,7 @@ public final class MobileIdWindow implements
 		Messages.init();
 		clientModeButton = new DialogPanel(null, 1, synchronizedText, Messages.get("challenge"));
 		Messages.init();
-		clientModeButton.setText2(Messages.get("client_mode"));
+		clientModeButton.setMessage(Messages.get("client_mode"));
 		clientModeButton.addActionListener(this);
 
 		// Set up the seed error dialog.
@@ -787,7 +787,7 @@ public final class MobileIdWindow implements
 		// The seed error dialog has a single exit button and no second choice.
 		seedErrorButton = new DialogPanel(null, 1, Messages.get("file_exit"), null);
 		Messages.init();
-		seedErrorButton.setText2(Messages.get("seed_error"));
+		seedErrorButton.setMessage(Messages.get("seed_error"));
 		seedErrorButton.addActionListener(this);
 
 		// Add the dialogs.
@@ -861,7 +861,7 @@ public final class MobileIdWindow implements
 		Messages.init();
 		text += Messages.get("release") + " 4.9.2\n";
 		Messages.init();
-		aboutButton.setText2(text
+		aboutButton.setMessage(text
 			+ Messages.get("build") + " 6240");
 		return aboutButton;
 	}
