@@ -278,10 +278,10 @@ public final class MobileIdWindow implements
 			if (getSession().isSupported())
 			{
 				windowOnTop = new CheckboxMenuItem(Messages.get("window_ontop"));
-				// The checkbox starts from the stored ready flag, and the window is put on top to
+				// The checkbox starts from the stored flag, and the window is put on top to
 				// match it immediately.
-				windowOnTop.setState(otpGenerator.isReady());
-				getSession().setAlwaysOnTop(frame, otpGenerator.isReady());
+				windowOnTop.setState(otpGenerator.isOnTop());
+				getSession().setAlwaysOnTop(frame, otpGenerator.isOnTop());
 				Menu windowMenu = new Menu(Messages.get("window"));
 				windowMenu.add(windowOnTop);
 				windowOnTop.addItemListener(new WindowOnTopListener(this));
@@ -410,7 +410,7 @@ public final class MobileIdWindow implements
 				// The sequence is incremented before the password is generated, so each
 				// synchronized password uses a new counter value.
 				otpGenerator.incrementSequence();
-				otpGenerator.checkValid();
+				otpGenerator.save();
 
 				// Append leading zeros.
 				while (seedDigits.length() < 8)
@@ -1172,7 +1172,7 @@ public final class MobileIdWindow implements
 				otpGenerator.setType(SyncMode.SYNCHRONIZED);
 			else
 				otpGenerator.setType(SyncMode.CHALLENGE);
-			otpGenerator.checkValid();
+			otpGenerator.save();
 			setState(0);
 		}
 	}
@@ -1274,7 +1274,7 @@ public final class MobileIdWindow implements
 								otpGenerator.setSequence(0);
 								otpGenerator.setType(SyncMode.NONE);
 								otpGenerator.clearError(false);
-								otpGenerator.checkValid();
+								otpGenerator.save();
 								setState(4);
 								break;
 						}

@@ -18,13 +18,13 @@ import java.util.Locale;
  */
 public abstract class SecureMessage implements FileSource, Comparable {
 
-    public abstract boolean checkValid();
+    public abstract boolean save();
 
     /**
-     * Clears the plaintext and sequence; the type, error and ready flags keep their values.
+     * Clears the plaintext and sequence; the type, error and on top flags keep their values.
      */
     public void reset() {
-        setData((byte[]) null);
+        setData(null);
         setSequence(0);
     }
 
@@ -40,15 +40,15 @@ public abstract class SecureMessage implements FileSource, Comparable {
     /**
      * Sets the plaintext directly.
      * 
-     * @param string
+     * @param data
      *            the plaintext
      */
-    public void setData(byte[] string) {
-        data = string;
+    public void setData(byte[] data) {
+        this.data = data;
     }
 
-    public void setSequence(int string) {
-        sequence = string;
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
     }
 
     public int getSequence() {
@@ -60,8 +60,8 @@ public abstract class SecureMessage implements FileSource, Comparable {
         sequence = (sequence + 1) % 100000000;
     }
 
-    public void setType(SyncMode string) {
-        type = string;
+    public void setType(SyncMode type) {
+        this.type = type;
     }
 
     public SyncMode getType() {
@@ -72,12 +72,12 @@ public abstract class SecureMessage implements FileSource, Comparable {
         return error;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isOnTop() {
+        return onTop;
     }
 
-    public void setReady(boolean b) {
-        ready = b;
+    public void setOnTop(boolean onTop) {
+        this.onTop = onTop;
     }
 
     public abstract String getLabel();
@@ -88,7 +88,7 @@ public abstract class SecureMessage implements FileSource, Comparable {
     private SyncMode type = SyncMode.NONE;
     private int sequence = 0;
     private boolean error = false;
-    private boolean ready = false;
+    private boolean onTop = false;
     private KeyDerivation keyProvider;
 
     protected SecureMessage(KeyDerivation keyDerivation) {

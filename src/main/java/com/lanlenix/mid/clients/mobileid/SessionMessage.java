@@ -8,8 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The stored seed data and client settings: the encrypted block and the ready (always on top)
- * flag, in a file in the user's home directory.
+ * The stored seed data and client settings: the encrypted block and the always on top flag, in
+ * a file in the user's home directory.
  */
 final class SessionMessage extends SecureMessage
 {
@@ -32,7 +32,7 @@ final class SessionMessage extends SecureMessage
 			byte[] block = new byte[32];
 			in.readFully(block);
 			decrypt(block);
-			setReady(in.readBoolean());
+			setOnTop(in.readBoolean());
 		}
 		finally
 		{
@@ -48,7 +48,7 @@ final class SessionMessage extends SecureMessage
 	 */
 
 	@Override
-	public boolean checkValid()
+	public boolean save()
 	{
 		if (getData() == null || isError())
 			return false;
@@ -58,7 +58,7 @@ final class SessionMessage extends SecureMessage
 			try
 			{
 				out.write(encrypt());
-				out.writeBoolean(isReady());
+				out.writeBoolean(isOnTop());
 			}
 			finally
 			{
@@ -87,7 +87,7 @@ final class SessionMessage extends SecureMessage
 	public void clear()
 	{
 		reset();
-		setReady(false);
+		setOnTop(false);
 		clearError(false);
 	}
 
