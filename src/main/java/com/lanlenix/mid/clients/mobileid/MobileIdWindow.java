@@ -124,32 +124,32 @@ public final class MobileIdWindow implements
 	 * menu on the pin display.
 	 */
 
-	private DialogPanel aboutButton = null;
+	private DialogPanel aboutDialog = null;
 
 	/**
 	 * The dialog for choosing the client mode.
 	 */
 
-	private DialogPanel clientModeButton = null;
+	private DialogPanel clientModeDialog = null;
 
 	/**
-	 * The dialog button that is shown when seed data is invalid.
+	 * The dialog panel that is shown when seed data is invalid.
 	 */
 
-	private DialogPanel seedErrorButton = null;
+	private DialogPanel seedErrorDialog = null;
 
 	/**
 	 * The dialog panel that is shown when about is selected from menu on the
 	 * seed display.
 	 */
 
-	private DialogPanel seedAboutButton = null;
+	private DialogPanel seedAboutDialog = null;
 
 	/**
 	 * The dialog panel that is shown when reset is selected from seed menu.
 	 */
 
-	private DialogPanel resetButton = null;
+	private DialogPanel resetDialog = null;
 
 	/**
 	 * The twenty character seed value entered by the user.
@@ -161,7 +161,7 @@ public final class MobileIdWindow implements
 	 * The eight digit challenge entered by the user.
 	 */
 
-	private final StringBuffer seedDigits = new StringBuffer();
+	private final StringBuffer challengeDigits = new StringBuffer();
 
 	/**
 	 * The six digit PIN entered by the user.
@@ -204,13 +204,13 @@ public final class MobileIdWindow implements
 	 * Utility that manages always on top.
 	 */
 
-	private AlwaysOnTop session;
+	private AlwaysOnTop alwaysOnTop;
 
 	/**
 	 * The stored seed data and client settings.
 	 */
 
-	final SecureMessage otpGenerator;
+	final SecureMessage storedSeed;
 
 	/**
 	 * Create a new one time password handler.
@@ -227,8 +227,8 @@ public final class MobileIdWindow implements
 		// May be null, in which case progress dots are skipped.
 		this.statusLabel = statusLabel;
 
-		// Initialize the password generator.
-		otpGenerator = new SessionMessage(getPinChangeLauncher());
+		// Read the stored seed data.
+		storedSeed = new SessionMessage(getPinChangeLauncher());
 
 		// Load and display the initial screen.
 		this.initDisplays();
@@ -275,13 +275,13 @@ public final class MobileIdWindow implements
 				pinMenu.add(pinChangeItem);
 				bar.add(pinMenu);
 			}
-			if (getSession().isSupported())
+			if (getAlwaysOnTop().isSupported())
 			{
 				windowOnTop = new CheckboxMenuItem(Messages.get("window_ontop"));
 				// The checkbox starts from the stored flag, and the window is put on top to
 				// match it immediately.
-				windowOnTop.setState(otpGenerator.isOnTop());
-				getSession().setAlwaysOnTop(frame, otpGenerator.isOnTop());
+				windowOnTop.setState(storedSeed.isOnTop());
+				getAlwaysOnTop().setAlwaysOnTop(frame, storedSeed.isOnTop());
 				Menu windowMenu = new Menu(Messages.get("window"));
 				windowMenu.add(windowOnTop);
 				windowOnTop.addItemListener(new WindowOnTopListener(this));
@@ -319,7 +319,7 @@ public final class MobileIdWindow implements
 		}
 
 		// Invalid seed data.
-		if (otpGenerator.isError())
+		if (storedSeed.isError())
 		{
 			// Invalid seed data goes straight to the error state, which only offers exit.
 			initPinDisplay(image);
@@ -330,7 +330,7 @@ public final class MobileIdWindow implements
 		}
 
 		// No seed data yet, start with the seed entry.
-		if (otpGenerator.getData() == null)
+		if (storedSeed.getData() == null)
 		{
 			// Without seed data the seed display is built and shown first and the PIN display is
 			// built after the frame is visible; setState(3) waits until seedDisplay exists.
@@ -381,7 +381,7 @@ public final class MobileIdWindow implements
 				pinDigits.setLength(0);
 				// The challenge is cleared together with the PIN so that a leftover challenge
 				// cannot join a new PIN.
-				seedDigits.setLength(0);
+				challengeDigits.setLength(0);
 
 				// Update the pin display label texts.
 				Messages.init();
@@ -397,7 +397,7 @@ public final class MobileIdWindow implements
 			case 1:
 				// Only challenge mode waits for typed digits; otherwise the stored sequence is
 				// used as the challenge.
-				if (otpGenerator.getType() == SyncMode.CHALLENGE)
+				if (storedSeed.getType() == SyncMode.CHALLENGE)
 				{
 					Messages.init();
 					pinDisplay.setLabelText(65535, Messages.get("enter_challenge"));
@@ -406,15 +406,15 @@ public final class MobileIdWindow implements
 				}
 
 				// Use the stored sequence instead of a challenge.
-				seedDigits.append(otpGenerator.getSequence());
+				challengeDigits.append(storedSeed.getSequence());
 				// The sequence is incremented before the password is generated, so each
 				// synchronized password uses a new counter value.
-				otpGenerator.incrementSequence();
-				otpGenerator.save();
+				storedSeed.incrementSequence();
+				storedSeed.save();
 
 				// Append leading zeros.
-				while (seedDigits.length() < 8)
-					seedDigits.insert(0, '0');
+				while (challengeDigits.length() < 8)
+					challengeDigits.insert(0, '0');
 				// Pads to eight digits, for example sequence 42 becomes "00000042", and then
 				// generates immediately.
 				setState(2);
@@ -425,27 +425,27 @@ public final class MobileIdWindow implements
 
 				// Setting true locks the digit keys so no digits can be typed while the password
 				// is shown.
-				setLightsEnabled(true);
+				setDigitsLocked(true);
 
 				// Update the PIN display label.
 				Messages.init();
 				pinDisplay.setLabelText(65535, Messages.get("your_otp"));
 
 				// Generate the one time password.
-				String pin = SeedCipher.generateOtp(
-					otpGenerator.getData(), pinDigits.toString(), seedDigits.toString());
+				String password = SeedCipher.generateOtp(
+					storedSeed.getData(), pinDigits.toString(), challengeDigits.toString());
 
 				// Display the password and copy it to the clipboard.
-				pinDisplay.setLabelText(16711935, pin);
+				pinDisplay.setLabelText(16711935, password);
 				// The password is also placed on the system clipboard.
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
-					new StringSelection(pin), null);
+					new StringSelection(password), null);
 
 				// Clear the input PIN and challenge digits.
 				pinDigits.setLength(0);
 				// Input buffers are cleared right after generation so the PIN does not remain in
 				// memory state for the display.
-				seedDigits.setLength(0);
+				challengeDigits.setLength(0);
 				updateDisplay();
 				break;
 
@@ -460,7 +460,7 @@ public final class MobileIdWindow implements
 				seedMenu.add(pasteItem);
 
 				// The stored seed is reset before the display is shown.
-				otpGenerator.reset();
+				storedSeed.reset();
 				// Busy waits because the seed display may still be under construction in
 				// initDisplays after the frame became visible.
 				while (seedDisplay == null)
@@ -500,7 +500,7 @@ public final class MobileIdWindow implements
 
 				// Mode selection is only asked while the type is NONE, which is set right after a
 				// new seed is stored; otherwise PIN entry starts.
-				if (otpGenerator.getType() == SyncMode.NONE)
+				if (storedSeed.getType() == SyncMode.NONE)
 				{
 					// Initialize the reset menu.
 					initResetMenu();
@@ -514,7 +514,7 @@ public final class MobileIdWindow implements
 					frame.showPanel("main");
 					pinDisplay.requestFocus();
 					updateDisplay();
-					pinDisplay.showDialog(clientModeButton);
+					pinDisplay.showDialog(clientModeDialog);
 					break;
 				}
 
@@ -537,7 +537,7 @@ public final class MobileIdWindow implements
 				frame.showPanel("main");
 				pinDisplay.requestFocus();
 				updateDisplay();
-				pinDisplay.showDialog(seedErrorButton);
+				pinDisplay.showDialog(seedErrorDialog);
 				break;
 		}
 	}
@@ -571,10 +571,10 @@ public final class MobileIdWindow implements
 			case 1:
 
 				// Copy the challenge digits.
-				buffer = new StringBuffer(seedDigits.toString());
+				buffer = new StringBuffer(challengeDigits.toString());
 
 				// Fill the challenge with underscores.
-				for (int index = seedDigits.length(); index < 8; ++index)
+				for (int index = challengeDigits.length(); index < 8; ++index)
 					buffer.append("_");
 				// Shows the eight challenge places as two groups of four, for example "1234 5___".
 				buffer.insert(4, ' ');
@@ -594,10 +594,10 @@ public final class MobileIdWindow implements
 				// ("AAAAA AAAAA") go to the first label, the rest ("AAAAA AAAAA") to the second.
 				buffer.insert(5, ' ');
 				buffer.insert(16, ' ');
-				String prefix = buffer.toString();
+				String seedText = buffer.toString();
 				seedDisplay.setProgress(8421376, 0);
-				seedDisplay.setLabelText(8388608, prefix.substring(0, 11));
-				seedDisplay.setLabelText(32768, prefix.substring(11));
+				seedDisplay.setLabelText(8388608, seedText.substring(0, 11));
+				seedDisplay.setLabelText(32768, seedText.substring(11));
 				break;
 
 			// Client mode selection.
@@ -612,22 +612,22 @@ public final class MobileIdWindow implements
 	/**
 	 * Set the lock state of all digit keys.
 	 *
-	 * @param enable The lock state passed to each digit key
+	 * @param locked The lock state passed to each digit key
 	 */
 
-	private void setLightsEnabled(boolean enable)
+	private void setDigitsLocked(boolean locked)
 	{
 		// These ten codes are the digit keys, the same set as in keyCodeToDigit.
-		pinDisplay.setHotSpotLocked(0, enable);
-		pinDisplay.setHotSpotLocked(8388608, enable);
-		pinDisplay.setHotSpotLocked(32768, enable);
-		pinDisplay.setHotSpotLocked(8421376, enable);
-		pinDisplay.setHotSpotLocked(128, enable);
-		pinDisplay.setHotSpotLocked(8388736, enable);
-		pinDisplay.setHotSpotLocked(32896, enable);
-		pinDisplay.setHotSpotLocked(12632256, enable);
-		pinDisplay.setHotSpotLocked(8421504, enable);
-		pinDisplay.setHotSpotLocked(16711680, enable);
+		pinDisplay.setHotSpotLocked(0, locked);
+		pinDisplay.setHotSpotLocked(8388608, locked);
+		pinDisplay.setHotSpotLocked(32768, locked);
+		pinDisplay.setHotSpotLocked(8421376, locked);
+		pinDisplay.setHotSpotLocked(128, locked);
+		pinDisplay.setHotSpotLocked(8388736, locked);
+		pinDisplay.setHotSpotLocked(32896, locked);
+		pinDisplay.setHotSpotLocked(12632256, locked);
+		pinDisplay.setHotSpotLocked(8421504, locked);
+		pinDisplay.setHotSpotLocked(16711680, locked);
 	}
 
 	/**
@@ -661,44 +661,42 @@ public final class MobileIdWindow implements
 	/**
 	 * Create a screen panel.
 	 *
-	 * @param front Resource name; when empty, filtered images are used
-	 * @param back Resource name of the second image
-	 * @param over Resource name of the first image
+	 * @param background Resource name of the background; when empty, it is made from the up image
+	 * @param down Resource name of the pressed key image
+	 * @param up Resource name of the normal key image
 	 * @param shadow Resource name of the shadow image, or empty to derive one
 	 * @param mask Resource name of the hot spot mask image
 	 * @return The created panel
 	 */
 
 	private ScreenPanel createDisplay(
-		String front, String back, String over, String shadow, String mask,
-		int[] lightsEnabled, boolean watermark
+		String background, String down, String up, String shadow, String mask,
+		int[] keys, boolean watermark
 	) throws IOException
 	{
 		// Load the images.
-		Image backImage = null;
-		// frontImage is loaded from the over name and overImage from back, which matches the
-		// parameter descriptions.
-		Image frontImage = loadImage(over);
-		Image overImage = loadImage(back);
+		Image backgroundImage = null;
+		Image upImage = loadImage(up);
+		Image downImage = loadImage(down);
 		Image maskImage = loadImage(mask);
 		PixelMap maskMap = ScreenPanel.loadMap(maskImage);
 
 		// Create filtered versions of the images.
-		if (front.trim().length() == 0)
+		if (background.trim().length() == 0)
 		{
 			if (watermark)
-				backImage = frontImage;
+				backgroundImage = upImage;
 			else
 			{
-				backImage = Toolkit.getDefaultToolkit().createImage(
-					new FilteredImageSource(frontImage.getSource(),
-					new HotSpotFilter(maskMap, lightsEnabled, false)));
-				frontImage = Toolkit.getDefaultToolkit().createImage(
-					new FilteredImageSource(frontImage.getSource(),
-					new HotSpotFilter(maskMap, lightsEnabled, true)));
-				overImage = Toolkit.getDefaultToolkit().createImage(
-					new FilteredImageSource(overImage.getSource(),
-					new HotSpotFilter(maskMap, lightsEnabled, true)));
+				backgroundImage = Toolkit.getDefaultToolkit().createImage(
+					new FilteredImageSource(upImage.getSource(),
+					new HotSpotFilter(maskMap, keys, false)));
+				upImage = Toolkit.getDefaultToolkit().createImage(
+					new FilteredImageSource(upImage.getSource(),
+					new HotSpotFilter(maskMap, keys, true)));
+				downImage = Toolkit.getDefaultToolkit().createImage(
+					new FilteredImageSource(downImage.getSource(),
+					new HotSpotFilter(maskMap, keys, true)));
 			}
 		}
 
@@ -706,18 +704,17 @@ public final class MobileIdWindow implements
 		Image shadowImage = null;
 		if (shadow.trim().length() == 0)
 		{
-			// Create a shadow out of the first image.
+			// Create a shadow out of the up image.
 			shadowImage = Toolkit.getDefaultToolkit().createImage(
-				new FilteredImageSource(frontImage.getSource(),
+				new FilteredImageSource(upImage.getSource(),
 				new BrightnessFilter(80)));
 		}
 		else
 			shadowImage = loadImage(shadow);
 
 		appendDot();
-		ScreenPanel screen = new ScreenPanel
-			(backImage, frontImage, overImage, shadowImage, maskImage);
-		return screen;
+		return new ScreenPanel
+			(backgroundImage, upImage, downImage, shadowImage, maskImage);
 	}
 
 	/**
@@ -729,7 +726,7 @@ public final class MobileIdWindow implements
 	private void initPinDisplay(Image head) throws IOException
 	{
 		// Digit, back, enter and exit keys.
-		int[] lights = new int[] {
+		int[] keys = new int[] {
 			0, 8388608, 32768, 8421376, 128, 8388736, 32896,
 				12632256, 8421504, 16711680, 65280, 16776960, 255};
 
@@ -740,7 +737,7 @@ public final class MobileIdWindow implements
 			ImageResources.getMainUp(),
 			ImageResources.getMainShaded(),
 			ImageResources.getMainMask(),
-			lights, true);
+			keys, true);
 		pinDisplay.setListener(this);
 		frame.addPanel(pinDisplay, "main");
 		appendDot();
@@ -748,11 +745,11 @@ public final class MobileIdWindow implements
 		// Create labels and buttons for the pin display.
 		pinDisplay.createLabels(
 			new int[] {16711935, 65535},
-			new int[] {1, 0},
+			new int[] {Label.CENTER, Label.LEFT},
 			new int[] {0, 1500},
 			ClientSettings.pinLayout,
 			new int[] {0, 0, 0});
-		// Shows the same thirteen hot spots as the lights array: ten digits, back, enter and exit.
+		// Shows the same thirteen hot spots as the keys array: ten digits, back, enter and exit.
 		pinDisplay.createHotSpots(new int[] {
 			0, 8388608, 32768, 8421376, 128, 8388736, 32896,
 				12632256, 8421504, 16711680, 65280, 16776960, 255}, true, true);
@@ -762,39 +759,39 @@ public final class MobileIdWindow implements
 		hasIndicator = (pinDisplay.findHotSpot(16776960) == null);
 
 		// Create the about screen.
-		aboutButton = createAboutButton(head);
+		aboutDialog = createAboutDialog(head);
 
 		// Reset dialog.
 		Messages.init();
 		String yes = Messages.get("yes");
 		Messages.init();
-		resetButton = new DialogPanel(head, 1, yes, Messages.get("no"));
+		resetDialog = new DialogPanel(head, 1, yes, Messages.get("no"));
 		Messages.init();
-		resetButton.setMessage(Messages.get("reset_seed"));
-		resetButton.addActionListener(this);
+		resetDialog.setMessage(Messages.get("reset_seed"));
+		resetDialog.addActionListener(this);
 
 		// Set up the client mode.
 		Messages.init();
 		String synchronizedText = Messages.get("synchronized");
 		Messages.init();
-		clientModeButton = new DialogPanel(null, 1, synchronizedText, Messages.get("challenge"));
+		clientModeDialog = new DialogPanel(null, 1, synchronizedText, Messages.get("challenge"));
 		Messages.init();
-		clientModeButton.setMessage(Messages.get("client_mode"));
-		clientModeButton.addActionListener(this);
+		clientModeDialog.setMessage(Messages.get("client_mode"));
+		clientModeDialog.addActionListener(this);
 
 		// Set up the seed error dialog.
 		Messages.init();
 		// The seed error dialog has a single exit button and no second choice.
-		seedErrorButton = new DialogPanel(null, 1, Messages.get("file_exit"), null);
+		seedErrorDialog = new DialogPanel(null, 1, Messages.get("file_exit"), null);
 		Messages.init();
-		seedErrorButton.setMessage(Messages.get("seed_error"));
-		seedErrorButton.addActionListener(this);
+		seedErrorDialog.setMessage(Messages.get("seed_error"));
+		seedErrorDialog.addActionListener(this);
 
 		// Add the dialogs.
-		pinDisplay.addDialog("About", aboutButton);
-		pinDisplay.addDialog("Reset", resetButton);
-		pinDisplay.addDialog("ClientMode", clientModeButton);
-		pinDisplay.addDialog("SeedError", seedErrorButton);
+		pinDisplay.addDialog("About", aboutDialog);
+		pinDisplay.addDialog("Reset", resetDialog);
+		pinDisplay.addDialog("ClientMode", clientModeDialog);
+		pinDisplay.addDialog("SeedError", seedErrorDialog);
 		this.pinDisplay = pinDisplay;
 	}
 
@@ -807,14 +804,14 @@ public final class MobileIdWindow implements
 	private void initSeedDisplay(Image head) throws IOException
 	{
 		// Create the seed display panel; the field is set only once the panel is complete.
-		int[] lights = new int[] {0, 8421376};
+		int[] keys = new int[] {0, 8421376};
 		ScreenPanel seedDisplay = createDisplay(
 			ImageResources.getSeedBack(),
 			ImageResources.getSeedDown(),
 			ImageResources.getSeedUp(),
 			ImageResources.getSeedShaded(),
 			ImageResources.getSeedMask(),
-			lights, true);
+			keys, true);
 		seedDisplay.setListener(this);
 		frame.addPanel(seedDisplay, "seed");
 		appendDot();
@@ -822,7 +819,7 @@ public final class MobileIdWindow implements
 		// Create labels and buttons for the seed display.
 		seedDisplay.createLabels(
 			new int[] {8388608, 32768, 128},
-			new int[] {1, 1, 0},
+			new int[] {Label.CENTER, Label.CENTER, Label.LEFT},
 			new int[] {0, 0, 1500},
 			ClientSettings.seedLayout, new int[] {0, 0, 0});
 		seedDisplay.createHotSpots(new int[] {0}, true, true);
@@ -846,24 +843,24 @@ public final class MobileIdWindow implements
 		seedDisplay.addFocusListener(this);
 
 		// Create the about dialog panel.
-		seedAboutButton = createAboutButton(head);
-		seedDisplay.addDialog("About", seedAboutButton);
+		seedAboutDialog = createAboutDialog(head);
+		seedDisplay.addDialog("About", seedAboutDialog);
 		this.seedDisplay = seedDisplay;
 	}
 
-	private DialogPanel createAboutButton(Image head)
+	private DialogPanel createAboutDialog(Image head)
 	{
 		// Create the about screen.
 		Messages.init();
-		DialogPanel aboutButton = new DialogPanel(head, 1, Messages.get("ok"), null);
+		DialogPanel aboutDialog = new DialogPanel(head, 1, Messages.get("ok"), null);
 		// The about text lists the title, release and build on separate lines.
 		String text = title + '\n';
 		Messages.init();
 		text += Messages.get("release") + " 4.9.2\n";
 		Messages.init();
-		aboutButton.setMessage(text
+		aboutDialog.setMessage(text
 			+ Messages.get("build") + " 6240");
-		return aboutButton;
+		return aboutDialog;
 	}
 
 	/**
@@ -896,7 +893,7 @@ public final class MobileIdWindow implements
 			0, 8388608, 32768, 8421376, 128, 8388736, 32896,
 				12632256, 8421504, 16711680});
 		// Digits are unlocked again for the next entry.
-		setLightsEnabled(false);
+		setDigitsLocked(false);
 	}
 
 	/**
@@ -932,19 +929,19 @@ public final class MobileIdWindow implements
 	/**
 	 * Get the always on top feature.
 	 *
-	 * @return The alway on top feature utility
+	 * @return The always on top feature utility
 	 */
 
-	final AlwaysOnTop getSession()
+	final AlwaysOnTop getAlwaysOnTop()
 	{
 		// Create a new function utility if one has not yet been created.
-		if (session == null)
+		if (alwaysOnTop == null)
 		{
-			// Creates the launcher as a side effect before the first session is made.
+			// Creates the launcher as a side effect before the first utility is made.
 			getPinChangeLauncher();
-			session = new AlwaysOnTop(true);
+			alwaysOnTop = new AlwaysOnTop(true);
 		}
-		return session;
+		return alwaysOnTop;
 	}
 
 	/**
@@ -1005,7 +1002,7 @@ public final class MobileIdWindow implements
 					default:
 
 						// Accept only letters and digits.
-						String string = new String(event.getKeyChar() + "").toUpperCase();
+						String string = String.valueOf(event.getKeyChar()).toUpperCase();
 						char ch = string.charAt(0);
 						if ((ch < 'A' || ch > 'Z') && (ch < '0' || ch > '9'))
 							break;
@@ -1080,7 +1077,7 @@ public final class MobileIdWindow implements
 	public final void actionPerformed(ActionEvent event)
 	{
 		// Handle exit.
-		if (event.getSource() == exitItem || event.getSource() == seedErrorButton)
+		if (event.getSource() == exitItem || event.getSource() == seedErrorDialog)
 		{
 			System.exit(0);
 		}
@@ -1089,7 +1086,7 @@ public final class MobileIdWindow implements
 		else if (event.getSource() == resetItem)
 		{
 			// Ask user before resetting the seed.
-			pinDisplay.showDialog(resetButton);
+			pinDisplay.showDialog(resetDialog);
 		}
 
 		// Paste the clipboard text into the seed.
@@ -1115,10 +1112,10 @@ public final class MobileIdWindow implements
 		}
 
 		// Handle reset button click.
-		else if (event.getSource() == resetButton)
+		else if (event.getSource() == resetDialog)
 		{
 			// Reset the seed.
-			if (resetButton.getResult() == 1)
+			if (resetDialog.getResult() == 1)
 				setState(3);
 		}
 
@@ -1127,9 +1124,9 @@ public final class MobileIdWindow implements
 		{
 			// Show the about dialog on the active panel.
 			if (state == 3)
-				seedDisplay.showDialog(seedAboutButton);
+				seedDisplay.showDialog(seedAboutDialog);
 			else
-				pinDisplay.showDialog(aboutButton);
+				pinDisplay.showDialog(aboutDialog);
 		}
 
 		// Handle help menu item and display the help text.
@@ -1139,7 +1136,7 @@ public final class MobileIdWindow implements
 			Messages.init();
 			TextArea area = new TextArea(Messages.get("help_text"));
 			area.setEditable(false);
-			area.setBackground(new Color(0xffffff));
+			area.setBackground(Color.white);
 
 			// Show the text area in a dialog window.
 			Messages.init();
@@ -1165,14 +1162,14 @@ public final class MobileIdWindow implements
 		}
 
 		// Handle client mode button.
-		else if (event.getSource() == clientModeButton)
+		else if (event.getSource() == clientModeDialog)
 		{
 			// Set the client mode choice.
-			if (clientModeButton.getResult() == 1)
-				otpGenerator.setType(SyncMode.SYNCHRONIZED);
+			if (clientModeDialog.getResult() == 1)
+				storedSeed.setType(SyncMode.SYNCHRONIZED);
 			else
-				otpGenerator.setType(SyncMode.CHALLENGE);
-			otpGenerator.save();
+				storedSeed.setType(SyncMode.CHALLENGE);
+			storedSeed.save();
 			setState(0);
 		}
 	}
@@ -1248,9 +1245,9 @@ public final class MobileIdWindow implements
 
 					// Challenge entry.
 					case 1:
-						if (seedDigits.length() < 8)
-							seedDigits.append(keyCodeToDigit(button));
-						if (seedDigits.length() == 8)
+						if (challengeDigits.length() < 8)
+							challengeDigits.append(keyCodeToDigit(button));
+						if (challengeDigits.length() == 8)
 						{
 							pinDisplay.setHotSpotLocked(16776960, false);
 							if (hasIndicator)
@@ -1269,12 +1266,12 @@ public final class MobileIdWindow implements
 
 								// Confirming a seed resets the sequence to zero and clears the
 								// type so the client mode is asked next.
-								otpGenerator.setData(SeedCipher.decodeSeed(
-									new String(seedInput), this));
-								otpGenerator.setSequence(0);
-								otpGenerator.setType(SyncMode.NONE);
-								otpGenerator.clearError(false);
-								otpGenerator.save();
+								storedSeed.setData(SeedCipher.decodeSeed(
+									seedInput, this));
+								storedSeed.setSequence(0);
+								storedSeed.setType(SyncMode.NONE);
+								storedSeed.clearError(false);
+								storedSeed.save();
 								setState(4);
 								break;
 						}
@@ -1312,11 +1309,11 @@ public final class MobileIdWindow implements
 					case 1:
 
 						// Delete the last digit.
-						if (seedDigits.length() > 0)
+						if (challengeDigits.length() > 0)
 						{
-							seedDigits.setLength(seedDigits.length() - 1);
+							challengeDigits.setLength(challengeDigits.length() - 1);
 							pinDisplay.setHotSpotLocked(16776960, true);
-							pinDisplay.setHotSpotLocked(65280, seedDigits.length() == 0);
+							pinDisplay.setHotSpotLocked(65280, challengeDigits.length() == 0);
 						}
 						updateDisplay();
 						break;
@@ -1354,10 +1351,10 @@ public final class MobileIdWindow implements
 	 * bar visibly moves.
 	 */
 	@Override
-	public final void indexChanged(int state)
+	public final void indexChanged(int progress)
 	{
 		// Move the progress bar.
-		seedDisplay.setProgress(8421376, state);
+		seedDisplay.setProgress(8421376, progress);
 
 		// Wait for a short moment.
 		try

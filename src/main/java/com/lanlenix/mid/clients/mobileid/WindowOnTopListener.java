@@ -35,11 +35,11 @@ final class WindowOnTopListener implements ItemListener
 	public final void itemStateChanged(ItemEvent event)
 	{
 		// Change the always on top state.
-		window.otpGenerator.setOnTop(window.windowOnTop.getState());
+		window.storedSeed.setOnTop(window.windowOnTop.getState());
 		// The flag is set first so the window state is taken from the value that is then saved.
-		window.getSession().setAlwaysOnTop(
-			window.frame, window.otpGenerator.isOnTop());
+		window.getAlwaysOnTop().setAlwaysOnTop(
+			window.frame, window.storedSeed.isOnTop());
 		// Stores the settings after the flag change.
-		window.otpGenerator.save();
+		window.storedSeed.save();
 	}
 }
