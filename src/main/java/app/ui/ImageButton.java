@@ -14,7 +14,7 @@ import java.awt.event.MouseMotionListener;
 /**
  * A user interface component that can be clicked like a button, and raises an
  * ActionEvent when it is. To use it, call setImages(Image background, Image
- * normal, Image hover, Image disabled) to set the various images, then
+ * normal, Image pressed, Image disabled) to set the various images, then
  * addActionListener(ActionListener a) to set a listener.
  *
  * The clickable area is the region of the PixelMap that has the button's
@@ -27,13 +27,12 @@ public final class ImageButton extends Canvas implements MouseListener, MouseMot
      */
     private ActionListener listener = null;
     private Image backgroundImage = null;
-    private Image normalImage = null;
+    private Image pressedImage = null;
     private Image disabledImage = null;
     /**
-     * Holds the image passed as "normal" to setImages; it is what is shown when the button is
-     * neither toggled nor being pressed.
+     * What is shown when the button is neither toggled nor being pressed.
      */
-    private Image alternateImage = null;
+    private Image normalImage = null;
     private PixelMap map = null;
     /**
      * Top-left of the artwork inside the shared images. setBounds sets it to the bounds origin,
@@ -105,17 +104,15 @@ public final class ImageButton extends Canvas implements MouseListener, MouseMot
      * 
      * @param background The background image.
      * @param normal The button's normal image.
-     * @param hover The image shown while the button is held down.
+     * @param pressed The image shown while the button is held down.
      * @param disabled The button's disabled image.
      */
     public final void setImages(final Image background, final Image normal,
-        final Image hover, final Image disabled) {
+        final Image pressed, final Image disabled) {
         this.backgroundImage = background;
-        // The roles are swapped here: "normal" is stored as the alternate image and "hover" as the
-        // normal image. paint relies on this mapping, so with toggled false, "normal" is drawn at
-        // rest and "hover" while pressed.
-        this.alternateImage = normal;
-        this.normalImage = hover;
+        // With toggled false, "normal" is drawn at rest and "pressed" while pressed.
+        this.normalImage = normal;
+        this.pressedImage = pressed;
         this.disabledImage = disabled;
 
         this.repaint();
@@ -266,9 +263,9 @@ public final class ImageButton extends Canvas implements MouseListener, MouseMot
             // invertedPress is passed as true by ScreenPanel, so the pressed image is shown only
             // while the pointer stays over the region.
             if (pressed && hovered && invertedPress) {
-                image = toggled ? alternateImage : normalImage;
+                image = toggled ? normalImage : pressedImage;
             } else {
-                image = toggled ? normalImage : alternateImage;
+                image = toggled ? pressedImage : normalImage;
             }
         } else {
             image = disabledImage;

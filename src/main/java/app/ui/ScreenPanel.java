@@ -31,7 +31,7 @@ import java.util.Random;
 public final class ScreenPanel extends Panel implements ActionListener,
         FocusListener, KeyListener, MouseListener {
     private Hashtable dialogs;
-    private Image background, upImage, downImage, hoverImage;
+    private Image background, upImage, downImage, disabledImage;
     private PixelMap map;
     private MediaTracker tracker = null;
     private KeypadListener listener = null;
@@ -45,11 +45,11 @@ public final class ScreenPanel extends Panel implements ActionListener,
      * @param background Background artwork.
      * @param upImage Normal button image, also the empty part of progress bars.
      * @param downImage Pressed button image, also the filled part of progress bars.
-     * @param hoverImage Disabled button image.
+     * @param disabledImage Disabled button image.
      * @param colorMap Color map that defines the component regions.
      */
     public ScreenPanel(final Image background, final Image upImage,
-        final Image downImage, final Image hoverImage, final Image colorMap) {
+        final Image downImage, final Image disabledImage, final Image colorMap) {
         // A plain Label is used as the tracker's component because the panel has not been shown
         // yet.
         this.tracker = new MediaTracker(new Label());
@@ -57,14 +57,14 @@ public final class ScreenPanel extends Panel implements ActionListener,
         tracker.addImage(background, MediaTracker.LOADING);
         tracker.addImage(upImage, MediaTracker.LOADING);
         tracker.addImage(downImage, MediaTracker.LOADING);
-        tracker.addImage(hoverImage, MediaTracker.LOADING);
+        tracker.addImage(disabledImage, MediaTracker.LOADING);
         
         dialogs = new Hashtable();
 
         this.background = background;
         this.upImage = upImage;
         this.downImage = downImage;
-        this.hoverImage = hoverImage;
+        this.disabledImage = disabledImage;
 
         this.setLayout(null);
         this.addKeyListener(this);
@@ -98,12 +98,12 @@ public final class ScreenPanel extends Panel implements ActionListener,
     
     /**
      * Updates a progress bar.
-     * @param labelId
+     * @param progressId
      * @param progress
      */
-    public final void setProgress(final int labelId, final int progress) {
+    public final void setProgress(final int progressId, final int progress) {
         for (int i = 0; i < progressBars.length; ++i) {
-            if (progressBars[i] != null && progressBars[i].getIndex() == labelId) {
+            if (progressBars[i] != null && progressBars[i].getIndex() == progressId) {
                 progressBars[i].setProgress(progress);
             }
         }
@@ -205,7 +205,7 @@ public final class ScreenPanel extends Panel implements ActionListener,
     
     /**
      * Creates a set of hot spots from a pixel map, mapping the default upped
-     * state to up, depressed state to down, and the disabled state to hover.
+     * state to up, depressed state to down, and the disabled state to the disabled image.
      * Colors that are not found in the map get no button.
      * @param colorKeys The RGB values of the hot spot regions.
      * @param controlsMedia Ignored.
@@ -220,8 +220,6 @@ public final class ScreenPanel extends Panel implements ActionListener,
             Rectangle hotSpotBounds = this.map.findBounds(colorKeys[i]);
             if (hotSpotBounds.width > 0
                 && hotSpotBounds.height > 0) {
-                // The fourth image argument is used as the disabled image; see setImages for how
-                // the up and down images are mapped.
                 this.hotSpots[i] = new ImageButton(map, colorKeys[i],
                     true, hideBackground);
                 hotSpots[i].addFocusListener(this);
@@ -231,7 +229,7 @@ public final class ScreenPanel extends Panel implements ActionListener,
                 this.hotSpots[i].addActionListener(this);
                 this.hotSpots[i].addKeyListener(this);
                 this.add(this.hotSpots[i]);
-                hotSpots[i].setImages(background, upImage, downImage, hoverImage);
+                hotSpots[i].setImages(background, upImage, downImage, disabledImage);
             }
         }
     }
@@ -244,11 +242,11 @@ public final class ScreenPanel extends Panel implements ActionListener,
      * @param scrollDelays The scroll delays.
      * @param fontSizes The amounts to subtract from the region height for the
      * font size.
-     * @param colorKeys The foreground colors of the labels.
+     * @param colors The foreground colors of the labels.
      */
     public final void createLabels(final int[] labelIds, final int[] alignments,
             final int[] scrollDelays, final int[] fontSizes,
-            final int[] colorKeys) {
+            final int[] colors) {
         this.labels = new ScrollingLabel[labelIds.length];
         
         for (int i = 0; i < labelIds.length; ++i) {
@@ -266,7 +264,7 @@ public final class ScreenPanel extends Panel implements ActionListener,
                 // 20-pixel region with 6 gives 14-point text.
                 labels[i].setFont(new Font("dialog", Font.PLAIN, hotSpotBounds.height - fontSizes[i]));
                 labels[i].addKeyListener(this);
-                labels[i].setForeground(new Color(colorKeys[i]));
+                labels[i].setForeground(new Color(colors[i]));
                 this.add(labels[i]);
             }
         }
@@ -415,12 +413,10 @@ public final class ScreenPanel extends Panel implements ActionListener,
         for (int i = 0; i < 100; ++i) {
             // Makes 100 random transpositions. This is not a uniform shuffle, and small sets may
             // be left unchanged.
-            int left = random.nextInt();
-            left = (left & 0xFFFFFF) % order.length;
-            int right = random.nextInt();
-            right = (right & 0xFFFFFF) % order.length;
+            int left = (random.nextInt() & 0xFFFFFF) % order.length;
+            int right = (random.nextInt() & 0xFFFFFF) % order.length;
 
-            // Swap switch the numbers.
+            // Swap the numbers.
             int temp = order[left];
             order[left] = order[right];
             order[right] = temp;
