@@ -167,7 +167,7 @@ public final class DialogPanel extends Panel implements ActionListener, KeyListe
      */
     @Override
     public final void keyTyped(KeyEvent ke) {
-        if (ke.getKeyChar() == java.awt.event.KeyEvent.VK_ENTER
+        if (ke.getKeyChar() == KeyEvent.VK_ENTER
                 || ke.getKeyChar() == '\n') {
             // The ActionEvent source is the focused button, so Enter records the same result as
             // clicking it.

@@ -57,7 +57,7 @@ public class Loader
 		f.add(p);
 
 		// Show the loading frame.
-		((Frame) f).setVisible(true);
+		f.setVisible(true);
 		// The returned label receives one dot per loading step from the window.
 		return status;
 	}
