@@ -749,10 +749,7 @@ public final class MobileIdWindow implements
 			new int[] {0, 1500},
 			ClientSettings.pinLayout,
 			new int[] {0, 0, 0});
-		// Shows the same thirteen hot spots as the keys array: ten digits, back, enter and exit.
-		pinDisplay.createHotSpots(new int[] {
-			0, 8388608, 32768, 8421376, 128, 8388736, 32896,
-				12632256, 8421504, 16711680, 65280, 16776960, 255}, true, true);
+		pinDisplay.createHotSpots(keys, true, true);
 		appendDot();
 
 		// The screen has an indicator if there is no enter button in its place.
